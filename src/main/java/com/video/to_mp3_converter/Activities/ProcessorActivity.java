@@ -132,8 +132,8 @@ public class ProcessorActivity extends AppCompatActivity {
         mp3Path = outputPath + fileName;
 
         // Paths are double-quoted so the splitter keeps any spaces inside them. clipperStartPoint
-        // goes to -ss, clipperEndPoint goes to -t, and the bitrate is 128k.
-        runningCommand = "-i \"" + selectedVideoPath + "\"  -ss " + clipperStartPoint + " -t " + clipperEndPoint + " -ab 128k \"" + mp3Path + "\"";
+        // goes to -ss, clipperEndPoint goes to -to, and the bitrate is 128k.
+        runningCommand = "-i \"" + selectedVideoPath + "\"  -ss " + clipperStartPoint + " -to " + clipperEndPoint + " -ab 128k \"" + mp3Path + "\"";
     }
 
     /**
@@ -144,6 +144,12 @@ public class ProcessorActivity extends AppCompatActivity {
         Uri contentUri = Uri.fromFile(file);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
         sendBroadcast(mediaScanIntent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FileChooserActivity.EXTRA_FULL_VIDEO_PATH, selectedVideoPath);
     }
 
     @Override
@@ -201,7 +207,7 @@ public class ProcessorActivity extends AppCompatActivity {
                 albumYear =  extras.getString("album_year");
                 trackNumber =  extras.getString("track_number");
                 trackGenre = extras.getString("genre");
-                coverArtPath = extras.getString("genre");
+                coverArtPath = extras.getString("cover_art_path");
             }
         }
     }
@@ -211,7 +217,7 @@ public class ProcessorActivity extends AppCompatActivity {
         File vid = new File(selectedVideoPath);
         long lengthb = vid.length();
         DecimalFormat df = new DecimalFormat("#.##");
-        final String sizeInKB = df.format(lengthb/(1024*1024));
+        final String sizeInKB = df.format(lengthb/(1024.0*1024));
         selectedVideoPathTV.setText(selectedVideoPath);
         String size = sizeInKB + " MB";
         videoDurationTV.setText(size);
@@ -255,6 +261,7 @@ public class ProcessorActivity extends AppCompatActivity {
                     // title and artist.
                     setMetaTags(mp3Path);
                     forceRescan();
+                    notifyCompletion(null);
                     Snackbar.make(findViewById(R.id.processor_activity_parent), "Conversion complete", Snackbar.LENGTH_INDEFINITE)
                     .setAction("OPEN", new View.OnClickListener(){
                         @Override

@@ -93,6 +93,11 @@ public class StartActivity extends Activity {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionsManager.fuckWithPermResult(requestCode, grantResults);
+    }
+
     /*
     Method to reset the Default music folder for converted MP3 files
     * */
