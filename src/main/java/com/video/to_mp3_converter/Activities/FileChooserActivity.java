@@ -94,12 +94,16 @@ public class FileChooserActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         permissionsManager.fuckWithPermResult(requestCode, grantResults);
+        initPhoneVideoGrid();
     }
 
     /*
        Method to load all videos in the device
     */
     private void initPhoneVideoGrid() {
+        // Without the storage permission the query is refused, so the list waits for the grant.
+        if (!permissionsManager.checkPermission())
+            return;
 
         String[] proj = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
@@ -112,8 +116,10 @@ public class FileChooserActivity extends AppCompatActivity {
                 this,
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "_display_name DESC");
 
-        // Loads synchronously on the calling thread. Each call replaces the cursor that the click
-        // handler reads.
+        // Loads synchronously on the calling thread. Each call replaces and closes the cursor that
+        // the click handler reads.
+        if (videosCursor != null)
+            videosCursor.close();
         videosCursor = cursorLoader.loadInBackground();
         videoList = (ListView) findViewById(R.id.video_list);
         videoList.setEmptyView(findViewById(R.id.video_list_empty_tv));
@@ -138,6 +144,13 @@ public class FileChooserActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videosCursor != null)
+            videosCursor.close();
     }
 
     /**

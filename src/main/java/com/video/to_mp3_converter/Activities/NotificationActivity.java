@@ -29,7 +29,7 @@ public class NotificationActivity extends AppCompatActivity {
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(NOTIFICATION_ID, noti_id);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivity(context, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 

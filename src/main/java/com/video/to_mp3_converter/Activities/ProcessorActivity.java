@@ -89,14 +89,14 @@ public class ProcessorActivity extends AppCompatActivity {
         // into.
         prefs = getSharedPreferences(StartActivity.DEFAULT_MUSIC_FOLDER_NAME, MODE_PRIVATE);
         ffmpeg = FFmpeg.getInstance(this);
-        // A fresh launch reads the path, clip bounds and tags from the intent. On recreation only
-        // the path is restored.
+        // A fresh launch reads the path, clip bounds and tags from the intent. On recreation they
+        // come back from the saved state.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             getDataFromExtras(extras);
 
         } else {
-            selectedVideoPath = (String) savedInstanceState.getSerializable(FileChooserActivity.EXTRA_FULL_VIDEO_PATH);
+            getDataFromExtras(savedInstanceState);
         }
 
         // initData needs selectedVideoPath and builds the command that the click handler splits
@@ -149,7 +149,7 @@ public class ProcessorActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(FileChooserActivity.EXTRA_FULL_VIDEO_PATH, selectedVideoPath);
+        outState.putAll(getIntent().getExtras());
     }
 
     @Override
@@ -183,8 +183,8 @@ public class ProcessorActivity extends AppCompatActivity {
                     commandList.add(m.group(1).replace("\"", ""));
                 String[] command = new String[commandList.size()];
                 command = commandList.toArray(command);
-                // The button stays hidden afterwards, so each screen starts at most one
-                // conversion.
+                // The button stays hidden once FFmpeg has taken the command, so each screen starts
+                // at most one conversion.
                 runButton.setVisibility(View.INVISIBLE);
                 execFFmegCommand(command);
             }
@@ -296,6 +296,8 @@ public class ProcessorActivity extends AppCompatActivity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            runButton.setVisibility(View.VISIBLE);
+            Snackbar.make(findViewById(R.id.processor_activity_parent), "Another conversion is still running", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -316,7 +318,7 @@ public class ProcessorActivity extends AppCompatActivity {
             setAlbumImage(metaTag);
             audioFile.commit();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 

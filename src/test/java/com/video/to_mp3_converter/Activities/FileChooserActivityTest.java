@@ -2,12 +2,14 @@ package com.video.to_mp3_converter.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.video.to_mp3_converter.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserActivityTest {
+
+    private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
     /** Adds a video to the device's media index and returns the path the index gives it. */
     private static String deviceHasVideo(String name) {
@@ -44,6 +49,11 @@ public class FileChooserActivityTest {
             cursor.moveToFirst();
             return cursor.getString(0);
         }
+    }
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
     private static String nameAt(ListView list, int position) {
@@ -66,6 +76,19 @@ public class FileChooserActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoClipperActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(path, started.getStringExtra(FileChooserActivity.EXTRA_FULL_VIDEO_PATH));
+    }
+
+    @Test
+    public void listWaitsForStorageGrant() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        FileChooserActivity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.video_list);
+        assertNull(list.getAdapter());
+
+        deviceHasVideo("a.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

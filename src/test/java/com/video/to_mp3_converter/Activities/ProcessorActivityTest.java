@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,8 +83,9 @@ public class ProcessorActivityTest {
         File cover = new File(tmp.getRoot(), "cover.png");
         ffmpeg("-f", "lavfi", "-i", "color=c=red:s=32x32", "-frames:v", "1", cover.getPath());
         Intent intent = VideoClipperActivityTest.clip(video.getPath(), "1", "3", "Song", "Album", "Artist", "2020", "7", "Rock", cover.getPath());
-        ActivityController<ProcessorActivity> controller = Robolectric.buildActivity(ProcessorActivity.class, intent).setup();
-        ProcessorActivity activity = controller.get();
+        // Turned before the tap, the screen keeps the clip and tags.
+        ProcessorActivity activity = Robolectric.buildActivity(ProcessorActivity.class, intent).setup().recreate().get();
+        assertEquals(video.getPath(), ((TextView) activity.findViewById(R.id.selected_video_path)).getText().toString());
         String size = ((TextView) activity.findViewById(R.id.selected_video_duration)).getText().toString();
         assertTrue(size, size.matches("0\\.\\d+ MB"));
 
@@ -118,9 +118,6 @@ public class ProcessorActivityTest {
         notification.actions[1].actionIntent.send();
         Robolectric.buildActivity(NotificationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertNull(shadowOf(manager).getNotification(100));
-
-        controller.recreate();
-        assertEquals(video.getPath(), ((TextView) controller.get().findViewById(R.id.selected_video_path)).getText().toString());
     }
 
     @Test
