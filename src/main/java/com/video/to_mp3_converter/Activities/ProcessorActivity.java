@@ -186,7 +186,7 @@ public class ProcessorActivity extends AppCompatActivity {
                 // The button stays hidden once FFmpeg has taken the command, so each screen starts
                 // at most one conversion.
                 runButton.setVisibility(View.INVISIBLE);
-                execFFmegCommand(command);
+                execFFmpegCommand(command);
             }
         });
     }
@@ -217,9 +217,9 @@ public class ProcessorActivity extends AppCompatActivity {
         File vid = new File(selectedVideoPath);
         long lengthb = vid.length();
         DecimalFormat df = new DecimalFormat("#.##");
-        final String sizeInKB = df.format(lengthb/(1024.0*1024));
+        final String sizeInMB = df.format(lengthb/(1024.0*1024));
         selectedVideoPathTV.setText(selectedVideoPath);
-        String size = sizeInKB + " MB";
+        String size = sizeInMB + " MB";
         videoDurationTV.setText(size);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Conversion in progress...");
@@ -244,7 +244,7 @@ public class ProcessorActivity extends AppCompatActivity {
         }
     }
 
-    private void execFFmegCommand(final String[] command) {
+    private void execFFmpegCommand(final String[] command) {
         try {
             // onStart shows the progress dialog and onFinish dismisses it.
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
