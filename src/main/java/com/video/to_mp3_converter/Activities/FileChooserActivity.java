@@ -59,7 +59,7 @@ public class FileChooserActivity extends AppCompatActivity {
         // Asks only when the permission is not yet granted. The answer arrives in
         // onRequestPermissionsResult with request code 2.
         if (!permissionsManager.checkPermission())
-            ActivityCompat.requestPermissions(this, permissions, 2);
+            ActivityCompat.requestPermissions(this, permissions, PermissionsManager.PERMISSIONS_REQUEST_CODE);
 
         emptyVideoList = (TextView) findViewById(R.id.video_list_empty_tv);
         refresher = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh_videos);

@@ -82,7 +82,7 @@ public class ProcessorActivity extends AppCompatActivity {
         String[] permissions = new String[]{writePermission};
         permissionsManager = new PermissionsManager(this, permissions);
         if (!permissionsManager.checkPermission())
-            ActivityCompat.requestPermissions(this, permissions, 2);
+            ActivityCompat.requestPermissions(this, permissions, PermissionsManager.PERMISSIONS_REQUEST_CODE);
 
 
         // This is the same preferences file that StartActivity writes the chosen output folder

@@ -62,7 +62,7 @@ public class StartActivity extends Activity {
         String[] permissions = new String[]{writePermission};
         permissionsManager = new PermissionsManager(this, permissions);
         if (!permissionsManager.checkPermission())
-            ActivityCompat.requestPermissions(this, permissions, 2);
+            ActivityCompat.requestPermissions(this, permissions, PermissionsManager.PERMISSIONS_REQUEST_CODE);
 
 
         prefs = getSharedPreferences(DEFAULT_MUSIC_FOLDER_NAME, MODE_PRIVATE);

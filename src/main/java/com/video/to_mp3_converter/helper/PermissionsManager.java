@@ -11,7 +11,7 @@ import android.widget.Toast;
  */
 public class PermissionsManager {
 
-    private static final int PERMISSIONS_REQUEST_CODE = 2;
+    public static final int PERMISSIONS_REQUEST_CODE = 2;
 
     private final Activity activity;
     private final String[] permissions;
