@@ -28,9 +28,7 @@ public class NotificationActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(NOTIFICATION_ID, noti_id);
-        PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }

@@ -125,9 +125,7 @@ public class ProcessorActivity extends AppCompatActivity {
             fileName = trackTitle + ".mp3";
         }
         //Check if default music folder has been set
-        String outputPath;
-
-        outputPath = getAudioOutputFolder();
+        String outputPath = getAudioOutputFolder();
         // getAudioOutputFolder ends in "/", so no separator is added here.
         mp3Path = outputPath + fileName;
 
@@ -333,9 +331,7 @@ public class ProcessorActivity extends AppCompatActivity {
     }
 
     private void reportUnsupportedException() {
-        String message = "Operation not supported";
-        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), "Operation not supported", Toast.LENGTH_SHORT).show();
     }
 
     //Check if top actionBar was clicked
